@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.caldalin.free.notepad.common.ApplestyleDialog;
 import com.caldalin.free.notepad.common.ApplicationBar;
+import com.caldalin.free.provider.NotePad;
 
 import java.util.ArrayList;
 import java.util.Date;

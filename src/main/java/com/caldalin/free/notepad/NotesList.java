@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import com.caldalin.free.notepad.common.ApplicationBar;
 import com.caldalin.free.notepad.common.SearchBarView;
+import com.caldalin.free.provider.NotePad;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.umeng.analytics.MobclickAgent;
@@ -1454,9 +1455,11 @@ public class NotesList extends ListActivity {
 	}
 
 	private void registerProviderContentObserver(){
+		getContentResolver().registerContentObserver(NotePad.Notes.CONTENT_URI, true, mProviderContentObserver);
 	}
 
 	private void unregisterProviderContentObserver(){
+		getContentResolver().unregisterContentObserver(mProviderContentObserver);
 	}
 
 	public void onContentPrividerChanged() {

@@ -17,6 +17,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class NotepadStart {
 
 	public static void main(String[] args) {
@@ -49,10 +51,6 @@ public class NotepadStart {
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
 		View root = activity.getWindow().getDecorView();
-		int w = 480, h = 800;
-		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, w, h);
 
 		System.out.println(((TextView) activity.findViewById(R.id.application_bar_title)).getText());
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
@@ -62,7 +60,7 @@ public class NotepadStart {
 					+ "  " + ((TextView) row.findViewById(R.id.dt)).getText());
 		}
 
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File(System.getProperty("start.png", "target/notepad-start.png"));
 		png.getAbsoluteFile().getParentFile().mkdirs();

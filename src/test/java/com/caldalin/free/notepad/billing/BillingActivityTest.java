@@ -65,7 +65,7 @@ public class BillingActivityTest {
 	}
 
 	@Test
-	public void applicationStartsFreeThenProAfterAPurchaseOrWithTheKeyApp() {
+	public void applicationStartsFreeAndProWithTheKeyApp() {
 		// the start that the manifest's application class got
 		assertTrue(RuntimeEnvironment.getApplication() instanceof NotesApplication);
 		assertFalse(NotesApplication.proKeyInstalled);

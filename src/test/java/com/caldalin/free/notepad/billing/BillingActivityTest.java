@@ -143,7 +143,6 @@ public class BillingActivityTest {
 	@Test
 	public void recordedPurchaseOpensTheProScreen() {
 		buyPaid();
-		IabHelper.setPaidForTests(false);
 		BillingActivity activity = open();
 		assertEquals(activity.getString(R.string.message_already_pro), status(activity));
 		assertEquals(View.GONE, visibility(activity, R.id.buy_container));

@@ -908,6 +908,7 @@ public class NotesList extends ListActivity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View view,
 			ContextMenu.ContextMenuInfo menuInfo) {
+		menu.add(Menu.NONE, MENU_ITEM_DELETE, 0, R.string.menu_delete);
 	}
 
 	@Override

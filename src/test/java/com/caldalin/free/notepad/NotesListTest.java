@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -148,6 +150,27 @@ public class NotesListTest {
 		down = SystemClock.uptimeMillis();
 		touch(activity, down, MotionEvent.ACTION_DOWN, x, y);
 		touch(activity, down, MotionEvent.ACTION_UP, x, y);
+
+		assertEquals(1, list.getCount());
+		assertEquals("Keep", rowTitle(list, 0));
+		assertEquals("Notes (1)", text(activity, R.id.application_bar_title));
+	}
+
+	@Test
+	public void longPressMenuDeletesThatRowsNote() {
+		long now = System.currentTimeMillis();
+		addNote("Keep", now);
+		addNote("Drop", now - DAY);
+		NotesList activity = Robolectric.buildActivity(NotesList.class).setup().get();
+		ListView list = activity.getListView();
+
+		assertTrue(list.getChildAt(1).showContextMenu());
+		idle();
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals(1, menu.getCount());
+		assertEquals(activity.getString(R.string.menu_delete), menu.getAdapter().getItem(0).toString());
+		menu.performItemClick(menu.getChildAt(0), 0, menu.getAdapter().getItemId(0));
+		idle();
 
 		assertEquals(1, list.getCount());
 		assertEquals("Keep", rowTitle(list, 0));

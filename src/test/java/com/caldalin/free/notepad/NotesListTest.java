@@ -78,6 +78,21 @@ public class NotesListTest {
 		return list.getTop() + 25 + row.getTop() + yInRow;
 	}
 
+	// "Keep" is the first row and "Drop", a day older, the second
+	static NotesList listWithKeepAndDrop() {
+		long now = System.currentTimeMillis();
+		addNote("Keep", now);
+		addNote("Drop", now - DAY);
+		return Robolectric.buildActivity(NotesList.class).setup().get();
+	}
+
+	static void assertOnlyKeepLeft(NotesList activity) {
+		ListView list = activity.getListView();
+		assertEquals(1, list.getCount());
+		assertEquals("Keep", rowTitle(list, 0));
+		assertEquals("Notes (1)", text(activity, R.id.application_bar_title));
+	}
+
 	@Test
 	public void listShowsTitlesAndDatesNewestFirstWithCount() {
 		// the phone's clock, which DateUtils.isToday reads, is set to now
@@ -128,10 +143,7 @@ public class NotesListTest {
 
 	@Test
 	public void swipeShowsDeleteButtonThatDeletesTheNote() {
-		long now = System.currentTimeMillis();
-		addNote("Keep", now);
-		addNote("Drop", now - DAY);
-		NotesList activity = Robolectric.buildActivity(NotesList.class).setup().get();
+		NotesList activity = listWithKeepAndDrop();
 		ListView list = activity.getListView();
 		View row = list.getChildAt(1);
 		View delete = row.findViewById(R.id.delete_this);
@@ -151,17 +163,12 @@ public class NotesListTest {
 		touch(activity, down, MotionEvent.ACTION_DOWN, x, y);
 		touch(activity, down, MotionEvent.ACTION_UP, x, y);
 
-		assertEquals(1, list.getCount());
-		assertEquals("Keep", rowTitle(list, 0));
-		assertEquals("Notes (1)", text(activity, R.id.application_bar_title));
+		assertOnlyKeepLeft(activity);
 	}
 
 	@Test
 	public void longPressMenuDeletesThatRowsNote() {
-		long now = System.currentTimeMillis();
-		addNote("Keep", now);
-		addNote("Drop", now - DAY);
-		NotesList activity = Robolectric.buildActivity(NotesList.class).setup().get();
+		NotesList activity = listWithKeepAndDrop();
 		ListView list = activity.getListView();
 
 		assertTrue(list.getChildAt(1).showContextMenu());
@@ -172,9 +179,7 @@ public class NotesListTest {
 		menu.performItemClick(menu.getChildAt(0), 0, menu.getAdapter().getItemId(0));
 		idle();
 
-		assertEquals(1, list.getCount());
-		assertEquals("Keep", rowTitle(list, 0));
-		assertEquals("Notes (1)", text(activity, R.id.application_bar_title));
+		assertOnlyKeepLeft(activity);
 	}
 
 	@Test

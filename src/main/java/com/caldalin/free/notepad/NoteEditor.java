@@ -224,7 +224,7 @@ public class NoteEditor extends Activity {
 		Intent prevIntent = new Intent(getIntent());
 		prevIntent.setData(NotePad.Notes.CONTENT_URI);
 		String where = new String("modified>" + mModifiedDate);
-		Cursor cursor = managedQuery(prevIntent.getData(), PROJECTION,
+		Cursor cursor = getContentResolver().query(prevIntent.getData(), PROJECTION,
 			where, null, "modified DESC");
 		// Same query as isPrevAble. This activity is finished before the neighbour's editor
 		// starts.
@@ -259,7 +259,7 @@ public class NoteEditor extends Activity {
 		Intent nextIntent = new Intent(getIntent()); 
 		nextIntent.setData(NotePad.Notes.CONTENT_URI);
 		where = new String("modified<" + mModifiedDate);
-		cursor = managedQuery(nextIntent.getData(), PROJECTION, where,
+		cursor = getContentResolver().query(nextIntent.getData(), PROJECTION, where,
 			null, "modified DESC");
 		cursor.moveToFirst();
 		if (cursor.getCount() > 0) {
@@ -694,6 +694,7 @@ public class NoteEditor extends Activity {
      */
     private final void deleteNote() {
 	if (mCursor != null) {
+	    stopManagingCursor(mCursor);
 	    mCursor.close();
 	    mCursor = null;
 	    getContentResolver().delete(mUri, null, null);
@@ -1096,7 +1097,7 @@ public class NoteEditor extends Activity {
 	Intent prevIntent = new Intent(getIntent());
 	prevIntent.setData(NotePad.Notes.CONTENT_URI);
 	String where = new String("modified>" + mModifiedDate);
-	Cursor cursor = managedQuery(prevIntent.getData(), PROJECTION, where,
+	Cursor cursor = getContentResolver().query(prevIntent.getData(), PROJECTION, where,
 		null, "modified DESC");
 	cursor.moveToLast();
 	boolean result;
@@ -1119,7 +1120,7 @@ public class NoteEditor extends Activity {
 	Intent nextIntent = new Intent(getIntent());
 	nextIntent.setData(NotePad.Notes.CONTENT_URI);
 	String where = new String("modified<" + mModifiedDate);
-	Cursor cursor = managedQuery(nextIntent.getData(), PROJECTION, where,
+	Cursor cursor = getContentResolver().query(nextIntent.getData(), PROJECTION, where,
 		null, "modified DESC");
 	cursor.moveToFirst();
 	if (cursor.getCount() > 0) {

@@ -957,10 +957,10 @@ public class NotesList extends ListActivity {
 	}
 	
 	public long getNotesTotalAmount() {
-		Cursor cursor = managedQuery(getIntent().getData(), PROJECTION,
+		Cursor cursor = getContentResolver().query(getIntent().getData(), PROJECTION,
 				null, null, "modified DESC");
-		// The cursor is closed right after counting. It is a fresh managed query, so this does not
-		// touch the adapter's cursor.
+		// The cursor is closed right after counting. It is a fresh query that the activity does not
+		// manage, so this does not touch the adapter's cursor.
 		long c = cursor.getCount();
 		cursor.close();
 		return c;
@@ -1083,9 +1083,10 @@ public class NotesList extends ListActivity {
 				getDBFilterWhereClause(kw), null, "modified DESC");
 		ListAdapter la = getListAdapter();
 		// The adapter set in onCreate is a SimpleCursorAdapter, so this cast holds. changeCursor
-		// swaps in the filtered cursor and closes the old one.
+		// swaps in the filtered cursor and closes the old one, which the activity stops managing first.
 		SimpleCursorAdapter sca = (SimpleCursorAdapter) la;
 		if (sca != null) {
+			stopManagingCursor(sca.getCursor());
 			sca.changeCursor(cursor);
 		}
 	}
@@ -1439,7 +1440,7 @@ public class NotesList extends ListActivity {
 
 		// This counts all notes from CONTENT_URI without the title filter, so the count ignores
 		// any active search.
-		Cursor cursor = managedQuery(NotePad.Notes.CONTENT_URI, null, null, null, "modified DESC");
+		Cursor cursor = getContentResolver().query(NotePad.Notes.CONTENT_URI, null, null, null, "modified DESC");
 		int c = cursor.getCount();
 		cursor.close();
 		return c;

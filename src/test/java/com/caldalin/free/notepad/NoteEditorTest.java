@@ -2,6 +2,7 @@ package com.caldalin.free.notepad;
 
 import static com.caldalin.free.notepad.NotesListTest.DAY;
 import static com.caldalin.free.notepad.NotesListTest.addNote;
+import static com.caldalin.free.notepad.NotesListTest.assertManagedCursorsOpen;
 import static com.caldalin.free.notepad.NotesListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,6 +153,26 @@ public class NoteEditorTest {
 
 		assertEquals(R.drawable.prev_disabled, imageOf(editor(Intent.ACTION_EDIT, newest).get(), R.id.prev));
 		assertEquals(R.drawable.next_disabled, imageOf(editor(Intent.ACTION_EDIT, oldest).get(), R.id.next));
+	}
+
+	@Test
+	public void editorKeepsItsCursorsOpenWhenLeftAndReturnedTo() {
+		Uri uri = addNote("Only", System.currentTimeMillis());
+		ActivityController<NoteEditor> controller = editor(Intent.ACTION_EDIT, uri);
+		NoteEditor editor = controller.get();
+		// neither neighbour exists, so both buttons stay on this note
+		editor.findViewById(R.id.prev).performClick();
+		editor.findViewById(R.id.next).performClick();
+		controller.pause().stop().restart().start().resume();
+		assertManagedCursorsOpen(editor);
+		assertEquals("Only", note(editor).getText().toString());
+
+		// a note emptied and left is deleted on stop
+		note(editor).performClick();
+		note(editor).setText("");
+		controller.pause().stop();
+		assertNull(stored(uri));
+		assertManagedCursorsOpen(editor);
 	}
 
 	@Test

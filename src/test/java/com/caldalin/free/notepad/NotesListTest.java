@@ -1,6 +1,7 @@
 package com.caldalin.free.notepad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -229,6 +231,33 @@ public class NotesListTest {
 		idle();
 		assertEquals(View.INVISIBLE, search.getVisibility());
 		assertEquals(3, list.getCount());
+	}
+
+	// The platform requeries the cursors an activity manages when it restarts, and on a target of 14 or
+	// more a closed one throws, so none may be closed while still managed
+	static void assertManagedCursorsOpen(Activity a) {
+		for (Cursor c : shadowOf(a).getManagedCursors()) {
+			assertFalse(c.isClosed());
+		}
+	}
+
+	@Test
+	public void filteredListKeepsItsCursorsOpenWhenLeftAndReturnedTo() {
+		long now = System.currentTimeMillis();
+		addNote("Other", now);
+		addNote("Apple", now - 1000);
+		ActivityController<NotesList> controller = Robolectric.buildActivity(NotesList.class).setup();
+		NotesList activity = controller.get();
+		activity.findViewById(R.id.search_bar).performClick();
+		((EditText) activity.findViewById(R.id.search_editview)).setText("O");
+		idle();
+
+		controller.pause().stop().restart().start().resume();
+		idle();
+
+		assertManagedCursorsOpen(activity);
+		assertEquals(1, activity.getListView().getCount());
+		assertEquals("Notes (2)", text(activity, R.id.application_bar_title));
 	}
 
 	@Test

@@ -615,6 +615,7 @@ public class NoteEditor extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
 	// Save away the original mText, so we still have it if the activity
 	// needs to be killed while paused.
+	super.onSaveInstanceState(outState);
 	outState.putString(ORIGINAL_CONTENT, mOriginalContent);
 	Log.d(TAG, "onSaveInstanceState() outState = " + (outState != null));
     }

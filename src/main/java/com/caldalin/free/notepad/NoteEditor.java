@@ -1001,32 +1001,32 @@ public class NoteEditor extends Activity {
 	    case STATE_EDIT:
 		mBottomView.setVisibility(View.GONE);
 		// Reads the title from column 3 of mCursor, so the cursor must already be on its row.
-		mAppBar.updateState(2,
-			mCursor.getString(3));
+		mAppBar.updateState(ApplicationBar.NOTEEDIT_EDIT_NOTE,
+			mCursor.getString(COLUMN_INDEX_TITLE));
 		mAppBar.setLeftBtnListener(mAppbarEditListener);
 		mAppBar.setRightBtnListener(mAppbarEditListener);
 		break;
 	    case STATE_INSERT:
 		mBottomView.setVisibility(View.GONE);
-		mAppBar.updateState(1, null);
+		mAppBar.updateState(ApplicationBar.NOTEEDIT_NEW_NOTE, null);
 		mAppBar.setLeftBtnListener(mAppbarNewListener);
 		mAppBar.setRightBtnListener(mAppbarNewListener);
 		break;
 	    case STATE_PREMODIFIED:
 		mBottomView.setVisibility(View.GONE);
-		mAppBar.updateState(4, getNoteTitle());
+		mAppBar.updateState(ApplicationBar.NOTEEDIT_MODIFIED_NOTE, getNoteTitle());
 		mAppBar.setLeftBtnListener(mAppbarNewListener);
 		mAppBar.setRightBtnListener(mAppbarNewListener);
 		break;
 	    case STATE_MODIFIED:
 		mBottomView.setVisibility(View.GONE);
-		mAppBar.updateState(4, getNoteTitle());
+		mAppBar.updateState(ApplicationBar.NOTEEDIT_MODIFIED_NOTE, getNoteTitle());
 		mAppBar.setLeftBtnListener(mAppbarNewListener);
 		mAppBar.setRightBtnListener(mAppbarNewListener);
 		break;
 	    case STATE_SAVED:
 		mBottomView.setVisibility(View.VISIBLE);
-		mAppBar.updateState(5, getNoteTitle());
+		mAppBar.updateState(ApplicationBar.NOTEEDIT_SAVED_NOTE, getNoteTitle());
 		mAppBar.setLeftBtnListener(mAppbarEditListener);
 		mAppBar.setRightBtnListener(mAppbarEditListener);
 		break;

@@ -253,7 +253,7 @@ public class NotesList extends ListActivity {
 		mActionToInSearch = ATIS_PICK_NOTE;
 
 		mAppBar = (ApplicationBar)findViewById(R.id.applicationbar_viewcontact);
-		mAppBar.updateState(0, getNotesListTitle());   // normal state
+		mAppBar.updateState(ApplicationBar.NOTESLIST_NEW_NOTE, getNotesListTitle());   // normal state
 		mAppBar.setRightBtnListener(new NotesList_AppBar_ClickListener());
 		
 		mFilterStringLastSession = null;
@@ -1449,9 +1449,9 @@ public class NotesList extends ListActivity {
 	private void updateAppBar() {
 		if (mAppBar != null) {
 			if (mAniMode == AM_FOLDED) {
-				mAppBar.updateState(0, getNotesListTitle());  // normal state
+				mAppBar.updateState(ApplicationBar.NOTESLIST_NEW_NOTE, getNotesListTitle());  // normal state
 			} else if (mAniMode == AM_UNFOLDED){
-				mAppBar.updateState(6, getNotesListTitle());  // unfolded state
+				mAppBar.updateState(ApplicationBar.NOTESLIST_CANCEL_DELETE, getNotesListTitle());  // unfolded state
 			}
 		}
 	}

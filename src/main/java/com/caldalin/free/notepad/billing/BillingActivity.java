@@ -111,7 +111,7 @@ public class BillingActivity extends Activity implements View.OnClickListener  {
 		// Start setup. This is asynchronous and the specified listener
 		// will be called once setup completes.
 		Log.d("pop", "Starting setup.");
-		showProgress((String)null, "Starting setup...");
+		showProgress(null, "Starting setup...");
 		billingHelper.startSetup(new StartSetupListener(this));
 	}
 	
@@ -167,7 +167,7 @@ public class BillingActivity extends Activity implements View.OnClickListener  {
 			buyContainer.setVisibility(View.GONE);
 			break;
 		case 4:
-			statusText.setText(2131165248);
+			statusText.setText(R.string.message_item_unavailable);
 			statusText.setTextColor(Color.RED);
 			statusText.setVisibility(View.VISIBLE);
 			actionButton.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class BillingActivity extends Activity implements View.OnClickListener  {
 			break;
 		case 7:
 		case 9900:
-			statusText.setText(2131165245);
+			statusText.setText(R.string.message_already_pro);
 			statusText.setVisibility(View.VISIBLE);
 			actionButton.setText(R.string.label_install_from_play);
 			actionButton.setOnClickListener(retryClickListener);
@@ -190,7 +190,7 @@ public class BillingActivity extends Activity implements View.OnClickListener  {
 			buyContainer.setVisibility(View.GONE);
 			break;
 		case 8:
-			statusText.setText(2131165250);
+			statusText.setText(R.string.message_item_not_owned);
 			statusText.setTextColor(Color.RED);
 			statusText.setVisibility(View.VISIBLE);
 			actionButton.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class BillingActivity extends Activity implements View.OnClickListener  {
 			buyContainer.setVisibility(View.VISIBLE);
 			break;
 		case 9902:
-			statusText.setText(2131165244);
+			statusText.setText(R.string.message_purchase_succeeded);
 			statusText.setVisibility(View.VISIBLE);
 			actionButton.setText(R.string.label_install_from_play);
 			actionButton.setOnClickListener(retryClickListener);
@@ -212,7 +212,7 @@ public class BillingActivity extends Activity implements View.OnClickListener  {
 			buyContainer.setVisibility(View.GONE);
 			break;
 		case 9903:  //network problem
-			statusText.setText(2131165251);
+			statusText.setText(R.string.message_network_unavailable);
 			statusText.setTextColor(Color.RED);
 			statusText.setVisibility(View.VISIBLE);
 			actionButton.setVisibility(View.GONE);

@@ -137,8 +137,8 @@ public class NoteEditor extends Activity {
 		beforeFinish();
 		finish();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setClassName(new String("com.caldalin.free.notepad"),
-			new String("com.caldalin.free.notepad.NotesList"));
+		intent.setClassName("com.caldalin.free.notepad",
+			"com.caldalin.free.notepad.NotesList");
 		startActivity(intent);
 		break;
 	    case R.id.application_bar_rightButton:
@@ -192,8 +192,8 @@ public class NoteEditor extends Activity {
 		beforeFinish();
 		finish();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setClassName(new String("com.caldalin.free.notepad"),
-			new String("com.caldalin.free.notepad.NotesList"));
+		intent.setClassName("com.caldalin.free.notepad",
+			"com.caldalin.free.notepad.NotesList");
 		startActivity(intent);
 		break;
 	    case R.id.application_bar_rightButton:
@@ -202,10 +202,10 @@ public class NoteEditor extends Activity {
 		finish();
 		// ACTION_INSERT on the notes URI makes the new editor create an empty note in onCreate.
 		Intent intent_new_note = new Intent(
-			android.content.Intent.ACTION_INSERT);
-		intent_new_note.setClassName(new String(
-			"com.caldalin.free.notepad"), new String(
-			"com.caldalin.free.notepad.NoteEditor"));
+			Intent.ACTION_INSERT);
+		intent_new_note.setClassName(
+			"com.caldalin.free.notepad",
+			"com.caldalin.free.notepad.NoteEditor");
 		intent_new_note.setData(NotePad.Notes.CONTENT_URI);
 		startActivity(intent_new_note);
 		break;
@@ -223,7 +223,7 @@ public class NoteEditor extends Activity {
 	    case R.id.prev:
 		Intent prevIntent = new Intent(getIntent());
 		prevIntent.setData(NotePad.Notes.CONTENT_URI);
-		String where = new String("modified>" + mModifiedDate);
+		String where = "modified>" + mModifiedDate;
 		Cursor cursor = getContentResolver().query(prevIntent.getData(), PROJECTION,
 			where, null, "modified DESC");
 		// Same query as isPrevAble. This activity is finished before the neighbour's editor
@@ -258,7 +258,7 @@ public class NoteEditor extends Activity {
 		}
 		Intent nextIntent = new Intent(getIntent()); 
 		nextIntent.setData(NotePad.Notes.CONTENT_URI);
-		where = new String("modified<" + mModifiedDate);
+		where = "modified<" + mModifiedDate;
 		cursor = getContentResolver().query(nextIntent.getData(), PROJECTION, where,
 			null, "modified DESC");
 		cursor.moveToFirst();
@@ -479,20 +479,20 @@ public class NoteEditor extends Activity {
 	mText.setOnClickListener(new NoteEdit_Note_ClickListener());
 	mText.addTextChangedListener(new NoteEdit_Note_TextWatcher());
 
-	mChildPrev = (View) findViewById(R.id.prev);
+	mChildPrev = findViewById(R.id.prev);
 	mChildPrev.setOnClickListener(new NoteSubFunctionClickListener());
-	mChildNext = (View) findViewById(R.id.next);
+	mChildNext = findViewById(R.id.next);
 	mChildNext.setOnClickListener(new NoteSubFunctionClickListener());
-	mChildEmail = (View) findViewById(R.id.email);
+	mChildEmail = findViewById(R.id.email);
 	mChildEmail.setOnClickListener(new NoteSubFunctionClickListener());
-	mChildTrash = (View) findViewById(R.id.trash);
+	mChildTrash = findViewById(R.id.trash);
 	mChildTrash.setOnClickListener(new NoteSubFunctionClickListener());
 
 	mBottomView = (View)mChildPrev.getParent();
 	mBottomView.setVisibility(View.GONE);
 
 	mChildEditDT = (TextView) findViewById(R.id.date);
-	mChildEditDT.setText(new String("    "));
+	mChildEditDT.setText("    ");
 
 	// An existing note focuses the date view, not the text, so it opens for reading; a new note
 	// focuses the text.
@@ -835,7 +835,7 @@ public class NoteEditor extends Activity {
     private static final int COLUMN_INDEX_TITLE = 3;
 
     public String getDateTimeStr(Date d, int retrieval_mode) {
-	String ret = new String("");
+	String ret = "";
 
 	Date now = new Date();
 
@@ -930,7 +930,7 @@ public class NoteEditor extends Activity {
      * right.
      */
     protected String combineDateTimeStr(Date d) {
-	String ret = new String("");
+	String ret = "";
 	if (d != null) {
 
 	    int COL1_SHARE = 6;
@@ -969,9 +969,9 @@ public class NoteEditor extends Activity {
 
     // Returns the spaces needed to pad partner to pixels_total pixels.
     private String getSPString(int pixels_total, String partner, Paint pt) {
-	String ret = new String("");
+	String ret = "";
 	if (partner != null && pt != null) {
-	    String SP = new String(" ");
+	    String SP = " ";
 	    int partner_width = (int) pt.measureText(partner);
 	    if (pixels_total > partner_width) {
 		int SP_width = (int) pt.measureText(SP);
@@ -1097,7 +1097,7 @@ public class NoteEditor extends Activity {
     boolean isPrevAble() {
 	Intent prevIntent = new Intent(getIntent());
 	prevIntent.setData(NotePad.Notes.CONTENT_URI);
-	String where = new String("modified>" + mModifiedDate);
+	String where = "modified>" + mModifiedDate;
 	Cursor cursor = getContentResolver().query(prevIntent.getData(), PROJECTION, where,
 		null, "modified DESC");
 	cursor.moveToLast();
@@ -1120,7 +1120,7 @@ public class NoteEditor extends Activity {
     boolean isNextAble() {
 	Intent nextIntent = new Intent(getIntent());
 	nextIntent.setData(NotePad.Notes.CONTENT_URI);
-	String where = new String("modified<" + mModifiedDate);
+	String where = "modified<" + mModifiedDate;
 	Cursor cursor = getContentResolver().query(nextIntent.getData(), PROJECTION, where,
 		null, "modified DESC");
 	cursor.moveToFirst();
@@ -1164,7 +1164,7 @@ public class NoteEditor extends Activity {
 	if (text != null && text.length() > 0) {
 	    intent = new Intent(Intent.ACTION_SEND);
 	    intent.putExtra(Intent.EXTRA_TEXT, text);
-	    intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getNoteTitle());
+	    intent.putExtra(Intent.EXTRA_SUBJECT, getNoteTitle());
 	    intent.setType("text/plain");
 	    // Any failure to start the send, such as no app accepting ACTION_SEND, shows a message
 	    // instead.
@@ -1230,7 +1230,7 @@ public class NoteEditor extends Activity {
 	    AlertDialog tmbDialog = (AlertDialog) dialog;
 	    String msg = getString(R.string.editor_dialog_too_many_bytes_msg,
 		    Integer.valueOf(MAX_BYTES_FOR_NOTE));
-	    String msg2 = new String("");
+	    String msg2 = "";
 	    // The cut warning is added for an existing note or after a cut; clearing the flag shows it
 	    // once.
 	    if (mState == STATE_EDIT
@@ -1239,7 +1239,7 @@ public class NoteEditor extends Activity {
 		mOriginalTextBeenCut = false;
 	    }
 
-	    tmbDialog.setMessage(new String(msg + msg2));
+	    tmbDialog.setMessage(msg + msg2);
 	    break;
 	default:
 	    break;

@@ -178,7 +178,7 @@ public class NotesList extends ListActivity {
 			public boolean setViewValue(View view, Cursor cursor, int i) {
 				// Titles are bound to a TextView, or to an ImageView whose text is parsed as a
 				// resource id. Any other view type throws.
-				if(cursor.getColumnName(i).equals(new String("title"))) {
+				if(cursor.getColumnName(i).equals("title")) {
 					String text = cursor.getString(i);
 					if (view instanceof TextView) {
 						((TextView)view).setText(text);
@@ -189,7 +189,7 @@ public class NotesList extends ListActivity {
 								" view that can be bounds by this SimpleCursorAdapter");
 					}
 					return true;
-				} else if(cursor.getColumnName(i).equals(new String("modified"))) {
+				} else if(cursor.getColumnName(i).equals("modified")) {
 					String date ;
 					long time = cursor.getLong(i);
 					// Notes changed today show only the time, in 12- or 24-hour form following the
@@ -1357,7 +1357,7 @@ public class NotesList extends ListActivity {
 			filterNotesByTitleKeyWord(filterText);
 
 			if (filterText !=null && filterText.length() > 0) {
-				mFilterStringLastSession = new String(filterText);    
+				mFilterStringLastSession = filterText;    
 			} else {
 				mFilterStringLastSession = null;
 			}

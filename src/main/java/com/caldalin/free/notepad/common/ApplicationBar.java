@@ -81,7 +81,7 @@ public class ApplicationBar extends LinearLayout implements Serializable {
 		mBarStyle = state;
 		clearState();
 		// A single space replaces any text so the image background shows without a label.
-		String sp = new String(" ");
+		String sp = " ";
 		switch (state) {
 		case NOTESLIST_NEW_NOTE:
 			// Each case calls setDefault after clearState, then hides whatever its layout does not

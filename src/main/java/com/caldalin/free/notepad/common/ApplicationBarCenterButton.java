@@ -49,7 +49,7 @@ public class ApplicationBarCenterButton extends LinearLayout {
 		leftButton = (Button) findViewById(R.id.application_bar_center_leftbtn);
 		rightButton = (Button) findViewById(R.id.application_bar_center_rightbtn);
 		// context is null when the one-argument constructor is used, so this throws there.
-		preferences = context.getSharedPreferences(PREF_APPLICATION_BAR_CENTERBTN, context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences(PREF_APPLICATION_BAR_CENTERBTN, Context.MODE_PRIVATE);
 		addToList(leftButton, R.drawable.applicationbar_center_leftbtn_sel);
 		addToList(rightButton, R.drawable.applicationbar_center_rightbtn_sel);
 
@@ -104,7 +104,7 @@ public class ApplicationBarCenterButton extends LinearLayout {
 
 		private void saveState() {
 			if (preferences == null) {
-				preferences = context.getSharedPreferences(PREF_APPLICATION_BAR_CENTERBTN, context.MODE_PRIVATE);
+				preferences = context.getSharedPreferences(PREF_APPLICATION_BAR_CENTERBTN, Context.MODE_PRIVATE);
 			}
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putInt(PREF_INDEX, buttons.indexOf(selectButton));

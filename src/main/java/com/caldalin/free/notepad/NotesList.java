@@ -358,18 +358,16 @@ public class NotesList extends ListActivity {
 		// that, each event's direction is found by comparing it with the one before. The scroll
 		// listener reads this direction to show or hide the search bar.
 		if(mXLastVGC >=0  && mYLastVGC >=0 ) {
-			int xTmp = mXLastVGC;
-			int yTmp = mYLastVGC;
-			if (isMovingUp(y, yTmp))
+			if (isMovingUp(y, mYLastVGC))
 				mMovementVerticalVGC = FLING_TOWARDS_TOP;
-			else if (isMovingDown(y, yTmp))
+			else if (isMovingDown(y, mYLastVGC))
 				mMovementVerticalVGC = FLING_TOWARDS_BOTTOM;
 			else 
 				mMovementVerticalVGC = FLING_STILL;
 
-			if (isMovingLeft(x, xTmp))
+			if (isMovingLeft(x, mXLastVGC))
 				mMovementHorizontalVGC = FLING_TOWARDS_LEFT;
-			else if (isMovingRight(x, xTmp))
+			else if (isMovingRight(x, mXLastVGC))
 				mMovementHorizontalVGC = FLING_TOWARDS_RIGHT;
 			else
 				mMovementHorizontalVGC = FLING_STILL;
@@ -379,8 +377,7 @@ public class NotesList extends ListActivity {
 		// An event that is eaten never reaches the list, so a swipe does not also scroll or click
 		// the row.
 		if (eaten == false) {
-			boolean handled = super.dispatchTouchEvent(ev);
-			return handled;
+			return super.dispatchTouchEvent(ev);
 		} else {
 			return eaten;
 		}
@@ -396,7 +393,6 @@ public class NotesList extends ListActivity {
 	public boolean dispatchTouchEventUnfolding(MotionEvent ev)
 	{
 		boolean eaten = false;
-		boolean eaten2 = false;
 		ListView list = getListView(); /*getListView() = android.R.id.list*/
 		int childPosition = 0 ;        // the position for the listview to search
 		int base = list.getFirstVisiblePosition()+childPosition;
@@ -599,14 +595,12 @@ public class NotesList extends ListActivity {
 
 		mXLast = x;   // saved for moving action get distance 
 		mYLast = y;   // saved for moving action get distance
-		eaten2 = eaten;
-		return eaten2;
+		return eaten;
 	}
 
 	public boolean dispatchTouchEventFolding(MotionEvent ev)
 	{
 		boolean eaten = false;
-		boolean eaten2 = false;
 		ListView list = getListView();
 		int childPosition = 0 ;        // the position for the listview to search
 		int base = list.getFirstVisiblePosition()+childPosition;
@@ -759,8 +753,7 @@ public class NotesList extends ListActivity {
 				resetAniStatus();
 				Log.d(TAG,"dispatchTouchEventFolding() "+" mAniMode turned to AM_FOLDED,");
 			} else if (mAniMode == AM_UNFOLDED && action == MotionEvent.ACTION_UP) {
-				ImageView unfolded = (ImageView) list.getChildAt(mPositionDown - base).findViewById(R.id.delete_this);
-				View delete_this = unfolded;     
+				View delete_this = list.getChildAt(mPositionDown - base).findViewById(R.id.delete_this);
 				delete_this.setVisibility(View.VISIBLE); 
 				delete_this.layout(
 						delete_this.getRight() - mDeleteThisDrawableWidth ,
@@ -776,8 +769,7 @@ public class NotesList extends ListActivity {
 
 		mXLast = x;
 		mYLast = y;
-		eaten2 = eaten;
-		return eaten2;
+		return eaten;
 	}
 
 	/***

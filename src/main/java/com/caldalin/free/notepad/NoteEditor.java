@@ -366,7 +366,7 @@ public class NoteEditor extends Activity {
 	    Paint paint = mPaint;
 
 	    View parentView = (View) getParent();
-	    int visiable_height = parentView.getHeight();
+	    int visible_height = parentView.getHeight();
 
 	    // At least 20 rules are drawn, so a short or empty note still shows a lined page. Each
 	    // rule follows the first line's baseline at a fixed line height, 1 px below the text.

@@ -87,7 +87,7 @@ public class NotesList extends ListActivity {
 	private ContentObserver mProviderContentObserver = new ContentObserver(new Handler()) {
 		@Override
 		public void onChange(boolean selfChange) {
-			onContentPrividerChanged();
+			onContentProviderChanged();
 		}
 	};
 
@@ -111,7 +111,7 @@ public class NotesList extends ListActivity {
 	private int mMovementVerticalVGC;
 	private int mMovementHorizontalVGC; 
 	private int mLastMovementVerticalVGC;
-	private int mLastMoveMentHorizontalVGC;
+	private int mLastMovementHorizontalVGC;
 
 	private SearchBarView mSearch;
 	protected final int ATIS_CANCEL = 0;
@@ -245,7 +245,7 @@ public class NotesList extends ListActivity {
 		mMovementVerticalVGC   = FLING_INVALID;
 		mMovementHorizontalVGC = FLING_INVALID;
 		mLastMovementVerticalVGC = FLING_INVALID;
-		mLastMoveMentHorizontalVGC = FLING_INVALID;
+		mLastMovementHorizontalVGC = FLING_INVALID;
 
 		mSearch = (SearchBarView)findViewById(R.id.search_bar);
 		mSearch.setOnClickListener(new NotesList_SearchBar_ClickListener());
@@ -336,7 +336,7 @@ public class NotesList extends ListActivity {
 						Log.d(TAG,"delete_this button calling hitTest()x2="+x2+",y2="+y2+",rect is"+rect.toString());
 						if (hitTest(x2,y2,rect)) {
 							mDeleteThis_onClickInstance.onClick(delete_this);
-							onContentPrividerChanged();
+							onContentProviderChanged();
 						}
 					}
 					// Any tap-up while unfolded, on the button or elsewhere, closes the delete
@@ -995,7 +995,7 @@ public class NotesList extends ListActivity {
 		// 友盟Session统计
 		MobclickAgent.onResume(this);
 		registerProviderContentObserver();
-		onContentPrividerChanged();
+		onContentProviderChanged();
 		
 	}
 
@@ -1093,14 +1093,14 @@ public class NotesList extends ListActivity {
 	void hideDeleteThisButtonByAnimation() {
 		if (ChildViewUnfolded!=null) {
 			
-			Interpolator mLineInterpolator = new LinearInterpolator(); 
+			Interpolator lineInterpolator = new LinearInterpolator(); 
 			
 			int unfold_btn_right_margin = (int) this.getResources().getDimension(R.dimen.unfold_btn_right_margin);
 			
 			TranslateAnimation animation = new TranslateAnimation(
 										0f, mDeleteThisDrawableWidth+unfold_btn_right_margin,
 										0f, 0f);
-			animation.setInterpolator(mLineInterpolator);
+			animation.setInterpolator(lineInterpolator);
 			// Hiding slides the button right by its width plus the right margin over 400 ms. The
 			// view is set INVISIBLE first, and setFillAfter(false) keeps the animation from
 			// leaving it drawn.
@@ -1145,9 +1145,9 @@ public class NotesList extends ListActivity {
 			if (ChildViewUnfolded!=null) {
 				// The row is found from the stored child view. A negative position, for a view no
 				// longer in the list, skips the delete but still resets the row's buttons.
-				int Position = getListView().getPositionForView(ChildViewUnfolded);
-				if (Position >= 0 ) {
-					long dRowId = getListAdapter().getItemId(Position);
+				int position = getListView().getPositionForView(ChildViewUnfolded);
+				if (position >= 0 ) {
+					long dRowId = getListAdapter().getItemId(position);
 					Uri uri = ContentUris.withAppendedId(getIntent().getData(), dRowId);
 					getContentResolver().delete(uri, null, null);
 				}
@@ -1260,7 +1260,7 @@ public class NotesList extends ListActivity {
 				// The drag direction is captured when touch scrolling starts, so the value read at
 				// idle reflects the user's drag and not the later fling.
 				mLastMovementVerticalVGC = mMovementVerticalVGC;
-				mLastMoveMentHorizontalVGC = mMovementHorizontalVGC;
+				mLastMovementHorizontalVGC = mMovementHorizontalVGC;
 				mEatenByOnScroll = false;
 				break;
 			}
@@ -1456,7 +1456,7 @@ public class NotesList extends ListActivity {
 		getContentResolver().unregisterContentObserver(mProviderContentObserver);
 	}
 
-	public void onContentPrividerChanged() {
+	public void onContentProviderChanged() {
 		if(getCurrentNoteEntryCount() == 0 && mSearch != null)
 		{
 			mSearch.setVisibility(View.GONE);

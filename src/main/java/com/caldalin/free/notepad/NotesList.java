@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -144,7 +145,7 @@ public class NotesList extends ListActivity {
 		
 		getListView().setBackgroundDrawable(getResources()
 				.getDrawable(R.drawable.notes_list_bg));
-		getListView().setCacheColorHint(0x00000000);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 
 		setDefaultKeyMode(DEFAULT_KEYS_SHORTCUT);
 		

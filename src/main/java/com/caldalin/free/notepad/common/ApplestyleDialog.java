@@ -3,6 +3,7 @@ package com.caldalin.free.notepad.common;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -73,7 +74,7 @@ public class ApplestyleDialog extends Dialog implements View.OnClickListener{
 	        	ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	        	mTitleView.setLayoutParams(lp);
 	        	mTitleView.setPadding(0, 5, 0, 0);
-	        	mTitleView.setTextColor(0xffffffff);
+	        	mTitleView.setTextColor(Color.WHITE);
 	        	mTitleView.setGravity(Gravity.CENTER);
 	        	rootview.addView(mTitleView);
 	        }

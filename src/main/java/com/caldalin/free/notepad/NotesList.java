@@ -31,7 +31,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
@@ -1074,10 +1073,9 @@ public class NotesList extends ListActivity {
 	void filterNotesByTitleKeyWord(String kw) {
 		Cursor cursor = managedQuery(getIntent().getData(), PROJECTION,
 				getDBFilterWhereClause(kw), null, "modified DESC");
-		ListAdapter la = getListAdapter();
 		// The adapter set in onCreate is a SimpleCursorAdapter, so this cast holds. changeCursor
 		// swaps in the filtered cursor and closes the old one, which the activity stops managing first.
-		SimpleCursorAdapter sca = (SimpleCursorAdapter) la;
+		SimpleCursorAdapter sca = (SimpleCursorAdapter) getListAdapter();
 		if (sca != null) {
 			stopManagingCursor(sca.getCursor());
 			sca.changeCursor(cursor);
